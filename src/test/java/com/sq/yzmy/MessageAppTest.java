@@ -82,8 +82,8 @@ public class MessageAppTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    private MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+    private MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         list = (XListView) main.findViewById(R.id.list_view);
         return main;
     }
@@ -116,7 +116,7 @@ public class MessageAppTest {
         Intent intent = launch();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("系统维护通知", ((MessageList) intent.getSerializableExtra("DATA")).getMessageModels().get(0).getTitle());
-        startMain();
+        startMain(intent);
         // The header, the five messages of page 1 and the footer.
         assertEquals(7, list.getCount());
     }
@@ -132,7 +132,7 @@ public class MessageAppTest {
 
     @Test
     public void listShowsOneRowPerMessage() throws Exception {
-        startMain();
+        startMain(launch());
         View row = list.getChildAt(1);
         assertEquals("系统维护通知", text(row.findViewById(R.id.msg_title)));
         assertEquals("今晚零点起停机维护。", text(row.findViewById(R.id.content)));
@@ -151,7 +151,7 @@ public class MessageAppTest {
 
     @Test
     public void endOfListAppendsNextPageUntilMissingPage() throws Exception {
-        startMain();
+        startMain(launch());
         loadToEnd();
         // The header, five messages of page 1 and two of page 2; the footer is gone.
         assertEquals(8, list.getCount());
@@ -160,7 +160,7 @@ public class MessageAppTest {
 
     @Test
     public void pullDownRefreshesFirstPage() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain(launch());
         loadToEnd();
         TextView time = (TextView) main.findViewById(R.id.header_time);
         time.setText("");
@@ -174,7 +174,7 @@ public class MessageAppTest {
 
     @Test
     public void refreshWithServerDownShowsErrorAndClosesHeader() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain(launch());
         stopServer();
         drag(list, 50, 400);
         idleUntil(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
@@ -185,7 +185,7 @@ public class MessageAppTest {
 
     @Test
     public void tappingMessageOpensItsPage() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain(launch());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -198,7 +198,7 @@ public class MessageAppTest {
 
     @Test
     public void aboutButtonOpensAboutScreen() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain(launch());
         main.findViewById(R.id.about).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
