@@ -82,7 +82,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    // On, the footer coming into view loads; off, only a tap on it does.
+    // On, the footer coming into view loads; a tap on it loads either way.
     public void setAutoLoadEnable(boolean enable) {
         mAutoLoad = enable;
     }
