@@ -38,7 +38,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-// The app's jobs, started as a user starts them, against the stand-in server in stubs/.
+// The app's jobs against the stand-in server in stubs/.
 @RunWith(RobolectricTestRunner.class)
 public class MessageAppTest {
 
@@ -49,9 +49,10 @@ public class MessageAppTest {
     public void startServer() throws Exception {
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url_normal));
         server = new ProcessBuilder("python3", "-m", "http.server", "--bind", url.getHost(), "" + url.getPort(),
-                "--directory", "stubs").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                "--directory", "stubs").redirectError(ProcessBuilder.Redirect.DISCARD).start();
         idleUntil(() -> {
-            try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+            try {
+                new Socket(url.getHost(), url.getPort()).close();
                 return true;
             } catch (Exception e) {
                 return false;
@@ -99,7 +100,7 @@ public class MessageAppTest {
         }
     }
 
-    // Drags up until page 2 is appended and page 3, which is missing, turns load-more off.
+    // Drags up until the missing page 3 turns load-more off.
     private void loadToEnd() throws Exception {
         idleUntil(() -> {
             drag(list, 400, 50);
@@ -117,7 +118,7 @@ public class MessageAppTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("系统维护通知", ((MessageList) intent.getSerializableExtra("DATA")).getMessageModels().get(0).getTitle());
         startMain(intent);
-        // The header, the five messages of page 1 and the footer.
+        // The header, five messages and the footer.
         assertEquals(7, list.getCount());
     }
 
@@ -153,7 +154,7 @@ public class MessageAppTest {
     public void endOfListAppendsNextPageUntilMissingPage() throws Exception {
         startMain(launch());
         loadToEnd();
-        // The header, five messages of page 1 and two of page 2; the footer is gone.
+        // The header and 5 + 2 messages; no footer.
         assertEquals(8, list.getCount());
         assertEquals("年终盘点", ((MessageModel) list.getItemAtPosition(6)).getTitle());
     }
