@@ -144,31 +144,42 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         page++;
         url += (page + ".html");
         // A 404 means there are no more pages, so load-more is turned off instead of sent.
-        if(!checkURL(url)) {
-            RequestManager.addRequest(new GsonRequest<MessageList>(url,
-                    new TypeToken<MessageList>() {
-                    },
-                    new Response.Listener<MessageList>() {
+        final String pageUrl = url;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if(!checkURL(pageUrl)) {
+                    RequestManager.addRequest(new GsonRequest<MessageList>(pageUrl,
+                            new TypeToken<MessageList>() {
+                            },
+                            new Response.Listener<MessageList>() {
+                                @Override
+                                public void onResponse(MessageList messageList) {
+                                    // Appends to the list the adapter already shows, keeping
+                                    // earlier rows in place.
+                                    for(MessageModel messageModel:messageList.getMessageModels()){
+                                        messageModels.add(messageModel);
+                                    }
+                                    messageAdapter.notifyDataSetChanged();
+                                    onLoad();
+                                }
+                            },
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError volleyError) {
+                                   mListView.setPullLoadEnable(false);
+                                }
+                            }), "2");
+                }else{
+                    mHandler.post(new Runnable() {
                         @Override
-                        public void onResponse(MessageList messageList) {
-                            // Appends to the list the adapter already shows, keeping earlier rows
-                            // in place.
-                            for(MessageModel messageModel:messageList.getMessageModels()){
-                                messageModels.add(messageModel);
-                            }
-                            messageAdapter.notifyDataSetChanged();
-                            onLoad();
+                        public void run() {
+                            mListView.setPullLoadEnable(false);
                         }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError volleyError) {
-                           mListView.setPullLoadEnable(false);
-                        }
-                    }), "2");
-        }else{
-            mListView.setPullLoadEnable(false);
-        }
+                    });
+                }
+            }
+        }).start();
     }
 
     /**
@@ -198,6 +209,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
                 URL url = new URL(urlPath);
                 conn = (HttpURLConnection) url.openConnection();
                 int state = conn.getResponseCode();
+                conn.disconnect();
                 if(state == 404){
                     value = true;
                 }else{
