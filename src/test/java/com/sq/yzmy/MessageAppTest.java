@@ -85,7 +85,7 @@ public class MessageAppTest {
 
     private MainActivity startMain(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        list = (XListView) main.findViewById(R.id.list_view);
+        list = main.findViewById(R.id.list_view);
         return main;
     }
 
@@ -163,7 +163,7 @@ public class MessageAppTest {
     public void pullDownRefreshesFirstPage() throws Exception {
         MainActivity main = startMain(launch());
         loadToEnd();
-        TextView time = (TextView) main.findViewById(R.id.header_time);
+        TextView time = main.findViewById(R.id.header_time);
         time.setText("");
         drag(list, 50, 2000);
         idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));

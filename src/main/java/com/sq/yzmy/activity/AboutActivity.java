@@ -15,7 +15,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView textView = (TextView)findViewById(R.id.head_title);
+        TextView textView = findViewById(R.id.head_title);
         textView.setText(getString(R.string.about));
         findViewById(R.id.left_menu).setVisibility(View.VISIBLE);
         findViewById(R.id.left_menu).setOnClickListener(this);

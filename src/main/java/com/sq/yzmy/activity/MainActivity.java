@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         mHandler = new Handler();
         findViewById(R.id.about).setVisibility(View.VISIBLE);
         findViewById(R.id.about).setOnClickListener(this);
-        mListView = (XListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mListView.setPullRefreshEnable(true);
         mListView.setPullLoadEnable(true);
         mListView.setAutoLoadEnable(true);

@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         ((TextView)findViewById(R.id.head_title)).setText(getIntent().getStringExtra("TITLE"));
         findViewById(R.id.left_menu).setVisibility(View.VISIBLE);
         findViewById(R.id.left_menu).setOnClickListener(this);
-        WebView webView = (WebView)findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("URL"));
     }

@@ -58,10 +58,10 @@ public class MessageAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = layoutInflater.inflate(R.layout.vw_list_item,null);
             viewHolder = new ViewHolder();
-            viewHolder.mTitleView = (TextView)convertView.findViewById(R.id.msg_title);
-            viewHolder.mContentView = (TextView)convertView.findViewById(R.id.content);
-            viewHolder.mCompany = (TextView)convertView.findViewById(R.id.sq_games);
-            viewHolder.mTimeView = (TextView)convertView.findViewById(R.id.time);
+            viewHolder.mTitleView = convertView.findViewById(R.id.msg_title);
+            viewHolder.mContentView = convertView.findViewById(R.id.content);
+            viewHolder.mCompany = convertView.findViewById(R.id.sq_games);
+            viewHolder.mTimeView = convertView.findViewById(R.id.time);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();

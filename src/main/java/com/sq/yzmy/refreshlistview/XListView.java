@@ -45,8 +45,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mHeader = LayoutInflater.from(context).inflate(R.layout.vw_list_header, null);
-        mHeaderHint = (TextView) mHeader.findViewById(R.id.header_hint_text);
-        mHeaderTime = (TextView) mHeader.findViewById(R.id.header_time);
+        mHeaderHint = mHeader.findViewById(R.id.header_hint_text);
+        mHeaderTime = mHeader.findViewById(R.id.header_time);
         // Wrapped, as a ListView measures a row of height 0 at its full height.
         LinearLayout headerRow = new LinearLayout(context);
         headerRow.addView(mHeader, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
