@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
                 conn = (HttpURLConnection) url.openConnection();
                 int state = conn.getResponseCode();
                 conn.disconnect();
-                if(state == 404){
+                if(state == HttpURLConnection.HTTP_NOT_FOUND){
                     value = true;
                 }else{
                     value = false;
