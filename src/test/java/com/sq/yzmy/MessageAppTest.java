@@ -38,7 +38,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-// The app's jobs against the stand-in server in stubs/.
+// Runs the app against the stand-in server in stubs/.
 @RunWith(RobolectricTestRunner.class)
 public class MessageAppTest {
 
